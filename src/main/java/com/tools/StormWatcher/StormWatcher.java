@@ -410,10 +410,11 @@ public class StormWatcher extends Activity implements View.OnClickListener {
 		// Kept so UPDATE_MENU can reset the animation item's title.
 		this.menu = menu;
 		
-	    // Animation, update, help and exit menu:
+	    // Animation, update, help, about and exit menu:
 	    menu.add(0, ANIMATION_MENU, 0, R.string.animation);		
 		menu.add(0, UPDATE_MENU, 0, R.string.update);
 	    menu.add(0, HELP_MENU, 0, R.string.help);
+	    menu.add(0, ABOUT_MENU, 0, R.string.about);
 	    menu.add(0, EXIT_MENU, 0, R.string.exit);
 	    return true;
 	}
