@@ -105,10 +105,16 @@ public class Phone
 		return view.getText() + " (#" + Integer.toHexString(view.getCurrentTextColor()) + ")";
 	}
 
+	/** The bitmap that the view shows, or null. */
+	static Bitmap bitmap(ImageView view)
+	{
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+	}
+
 	static String image(ImageView view)
 	{
-		if (view.getVisibility() != View.VISIBLE || !(view.getDrawable() instanceof BitmapDrawable)) return "none";
-		Bitmap bmp = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		Bitmap bmp = bitmap(view);
+		if (view.getVisibility() != View.VISIBLE || bmp == null) return "none";
 		return bmp.getWidth() + "x" + bmp.getHeight();
 	}
 

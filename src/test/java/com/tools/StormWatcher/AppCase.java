@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -93,8 +92,7 @@ public abstract class AppCase
 
 	Bitmap shown()
 	{
-		ImageView img = (ImageView) app.findViewById(R.id.radar_image);
-		return img.getDrawable() == null ? null : ((BitmapDrawable) img.getDrawable()).getBitmap();
+		return Phone.bitmap((ImageView) app.findViewById(R.id.radar_image));
 	}
 
 	/** The loading dialogs shown so far, one a download. */
