@@ -57,9 +57,10 @@ public class NETLocator implements LocationListener {
 	        	providerName = LocationManager.GPS_PROVIDER;
 	        }
         
-            // Asks for updates at most every 5 ms and only after moving 30 m; a failure removes
-            // any registration.
-            mgr.requestLocationUpdates(providerName, 5, 30, this); 	        
+            // Asks for updates at most every 5 ms and only after moving 30 m, when a provider was
+            // found; a failure removes any registration.
+            if (providerName != null)
+                mgr.requestLocationUpdates(providerName, 5, 30, this); 	        
 		  } catch (SecurityException e) {
 			  Stop();
 	      }

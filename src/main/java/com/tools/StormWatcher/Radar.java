@@ -65,6 +65,6 @@ public abstract class Radar
 	{
 		int x = loc2xy(loc, true);
 		int y = loc2xy(loc, false);
-		return x >= 0 && x <= width && y >= 0 && y <= height;
+		return x >= 0 && x < width && y >= 0 && y < height;
 	}
 }

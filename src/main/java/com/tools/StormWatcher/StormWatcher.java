@@ -251,8 +251,8 @@ public class StormWatcher extends Activity implements View.OnClickListener {
 				{
 					loc_x = radar.loc2xy(loc, true);
 					loc_y = radar.loc2xy(loc, false);
-					if (loc_x >= 0 && loc_x <= radar.width
-							&& loc_y >= 0 && loc_y <= radar.height)
+					if (loc_x >= 0 && loc_x < radar.width
+							&& loc_y >= 0 && loc_y < radar.height)
 					{
 						Runtime r = Runtime.getRuntime();
 						r.gc();					 

@@ -93,6 +93,13 @@ public class WidgetDataProvider implements LocationListener
 				providerName = LocationManager.GPS_PROVIDER;
 			}
 			
+			// With neither provider there is nothing to request; Stop clears the flag for a later Start.
+			if (providerName == null)
+			{
+				Stop();
+				return;
+			}
+			
 			// Minimum interval 5 ms and minimum distance 30 m. The widget shows the refresh image
 			// and loading text until the fix arrives.
 			mgr.requestLocationUpdates(providerName, 5L, 30.0f, this);

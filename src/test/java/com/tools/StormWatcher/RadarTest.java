@@ -43,22 +43,22 @@ public class RadarTest
 	}
 
 	@Test
-	public void theFrameHoldsPixelsZeroToWidthAndHeight()
+	public void theFrameHoldsPixelsZeroToBelowWidthAndHeight()
 	{
 		Radar hr = new RadarHR();
 		// longitude of column x on the Croatian radar
 		double perPixel = 3.120541 / 246.0;
 		assertTrue(hr.isInside(at(45.8, 15.555344 + (0 - 111) * perPixel)));
-		assertTrue(hr.isInside(at(45.8, 15.555344 + (480 - 111) * perPixel)));
+		assertTrue(hr.isInside(at(45.8, 15.555344 + (479 - 111) * perPixel)));
 		assertFalse(hr.isInside(at(45.8, 15.555344 + (-1 - 111) * perPixel)));
-		assertFalse(hr.isInside(at(45.8, 15.555344 + (481 - 111) * perPixel)));
+		assertFalse(hr.isInside(at(45.8, 15.555344 + (480 - 111) * perPixel)));
 
 		Radar slo = new RadarSLO();
 		// latitude of row y on the Slovenian radar
 		double perRow = 1 / 228.31629417286112;
 		assertTrue(slo.isInside(at(45.814912 + (354 - 0) * perRow, 15.0)));
-		assertTrue(slo.isInside(at(45.814912 + (354 - 600) * perRow, 15.0)));
+		assertTrue(slo.isInside(at(45.814912 + (354 - 599) * perRow, 15.0)));
 		assertFalse(slo.isInside(at(45.814912 + (354 + 1) * perRow, 15.0)));
-		assertFalse(slo.isInside(at(45.814912 + (354 - 601) * perRow, 15.0)));
+		assertFalse(slo.isInside(at(45.814912 + (354 - 600) * perRow, 15.0)));
 	}
 }
