@@ -18,7 +18,7 @@ public class RadarHR extends Radar
 		Bitmap tmp = DownloadImage("http://vrijeme.hr/bilogora-stat.png");
 		
 		//cut interesting part
-		return Bitmap.createBitmap(tmp, 0, 0, 480, 480);
+		return Bitmap.createBitmap(tmp, 0, 0, width, height);
 	}
 	
 	@Override
