@@ -18,9 +18,8 @@ public class RadarSLO extends Radar
 	{
 		Bitmap tmp = DownloadImage("http://www.arso.si/vreme/napovedi%20in%20podatki/radar.gif");
 		// Crops 600x600 from offset (10,49), so the source must be at least 610x649.
-		Bitmap bmp = Bitmap.createBitmap(tmp, 10, 49, width, height);
 		//cut interesting part
-		return bmp;
+		return Bitmap.createBitmap(tmp, 10, 49, width, height);
 	}
 	
 	@Override
