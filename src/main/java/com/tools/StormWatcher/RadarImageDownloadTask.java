@@ -73,7 +73,6 @@ public class RadarImageDownloadTask extends AsyncTask<Radar, Void, Bitmap> {
             // Any failure, including empty args, yields a null result with the message in
             // errorTxt.
             errorTxt = e.getMessage();
-            // toasts must be shown on the UI thread
             final String message = errorTxt;
             // Toasts must be shown on the UI thread, so the message is posted to the main looper.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
